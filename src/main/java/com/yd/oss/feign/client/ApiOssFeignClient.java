@@ -6,10 +6,12 @@ import com.yd.oss.feign.response.ApiFileMetadataResponse;
 import com.yd.oss.feign.response.ApiUploadResponse;
 
 import org.springframework.cloud.openfeign.FeignClient;
+import org.springframework.http.MediaType;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RequestPart;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
@@ -44,8 +46,8 @@ public interface ApiOssFeignClient {
      * @param file 上传的文件
      * @return 上传结果
      */
-    @PostMapping("/upload")
-    Result<ApiUploadResponse> uploadFile(@RequestParam("file") MultipartFile file);
+    @PostMapping(value = "/upload", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+    Result<ApiUploadResponse> uploadFile(@RequestPart("file") MultipartFile file);
 
     /**
      * 下载文件

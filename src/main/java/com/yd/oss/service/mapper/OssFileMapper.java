@@ -1,0 +1,7 @@
+package com.yd.oss.service.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.yd.oss.service.model.OssFile;
+
+public interface OssFileMapper extends BaseMapper<OssFile> {
+}
