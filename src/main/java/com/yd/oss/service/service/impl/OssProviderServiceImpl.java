@@ -5,8 +5,6 @@ import com.yd.oss.service.mapper.OssProviderMapper;
 import com.yd.oss.service.model.OssProvider;
 import com.yd.oss.service.service.IOssProviderService;
 
-import java.util.Optional;
-
 import org.springframework.stereotype.Service;
 
 /**
@@ -29,7 +27,7 @@ public class OssProviderServiceImpl extends ServiceImpl<OssProviderMapper, OssPr
 
     @Override
     public OssProvider getProviderById(Long id) {
-        return Optional.ofNullable(getById(id))
+        return getOptById(id)
                 .orElseThrow(() -> new RuntimeException("未找到OSS提供商ID: " + id));
     }
 }
