@@ -202,11 +202,12 @@ public class AliYunOssServiceImpl implements OssService {
         String operationResult = "success";
         String errorMessage = null;
         OssFile ossFile = null;
+        OSSObject ossObject = null;
         
         try {
             String actualBucket = StringUtils.isNotBlank(bucketName) ? bucketName : defaultBucket;
             ossFile = ossFileService.getFileByKey(fileKey);
-            OSSObject ossObject = ossClient.getObject(actualBucket, fileKey);
+            ossObject = ossClient.getObject(actualBucket, fileKey);
             InputStream inputStream = ossObject.getObjectContent();
             
             // 记录操作日志
@@ -226,6 +227,7 @@ public class AliYunOssServiceImpl implements OssService {
         } catch (Exception e) {
             operationResult = "failure";
             errorMessage = e.getMessage();
+            closeQuietly(ossObject);
             log.error("阿里云OSS下载文件失败: {}", fileKey, e);
             throw new RuntimeException("阿里云OSS下载文件失败: " + fileKey, e);
         }finally {
@@ -422,7 +424,7 @@ public class AliYunOssServiceImpl implements OssService {
     public UploadResult getUploadResult(String fileKey, Duration expiration) {
         try {
             OssFile file = ossFileService.getFileByKey(fileKey);
-            String accessUrl = getFileUrl(fileKey, expiration);
+            String accessUrl = getFileUrl(fileKey, file.getBucketName(), expiration);
             String[] parts = accessUrl.split("\\?");
             String url = parts[0]; // 获取问号前的部分
             UploadResult result = new UploadResult();

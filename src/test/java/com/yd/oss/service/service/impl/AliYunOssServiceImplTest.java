@@ -124,6 +124,7 @@ class AliYunOssServiceImplTest {
         assertTrue(ossService.doesFileExist(fileKey, "custom-bucket"));
         assertFalse(ossService.doesFileExist(fileKey));
         assertEquals("image/png", ossService.getFileMetadata(fileKey, "custom-bucket").getContentType());
+        assertTrue(ossService.getUploadResult(fileKey, Duration.ofMinutes(1)).getUrl().endsWith("/custom-bucket/" + fileKey));
         try (InputStream in = ossService.downloadFile(fileKey, "custom-bucket")) {
             assertArrayEquals(DATA, in.readAllBytes());
         }
